@@ -1,0 +1,9 @@
+package com.renrenix.rememberdreams;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.renrenix.rememberdreams";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "1.64";
+  public static final int VERSION_CODE = 64;
+}

@@ -138,10 +138,11 @@ public class ListDreams extends AppCompatActivity {
         // This defaults to the local list. A missing or malformed typeView extra leaves type at 0
         // because the exception is swallowed.
         type = 0;
+        int friend_id = 0;
         if (extras != null) {
             try {
                 type = extras.getInt("typeView", 0);
-                extras.getInt("friend_id", 0);
+                friend_id = extras.getInt("friend_id", 0);
             } catch (Exception e) {
             }
         }
@@ -180,7 +181,7 @@ public class ListDreams extends AppCompatActivity {
                 // through the rest of onCreate, because finish() does not return early.
                 if (!isOnline) {
                     finish();
-                }
+                } else new AsynkTasks.ShowFriendDreams(activity, listview, friend_id).execute();
             } else {
                 dreams = dbHandler.getAllDreams();
                 adapter = new CustomAdapter(this, dreams, 0);
@@ -231,7 +232,7 @@ public class ListDreams extends AppCompatActivity {
                         } else if (type == 1) {
                             if (!CallPhpServer.isOnline(activity)) {
                                 showCustomToast(getResources().getString(R.string.checkConex));
-                            }
+                            } else new AsynkTasks.ShowWorldDreamsSearch(activity, listview, stringToFind).execute();
                         }
                         dialog.dismiss();
                     }
@@ -877,9 +878,8 @@ public class ListDreams extends AppCompatActivity {
             if (adView != null)  adView.resume();
             if (adView3 != null) adView3.resume();
             if (adView4 != null) adView4.resume();
-            // The list is reloaded from the database on every resume. This overrides friend mode
-            // and returns to the local list.
-            renewList();
+            // The local list is reloaded from the database on every resume; a friend's list stays.
+            if (type == 0) renewList();
         }catch (Exception wtf){wtf.printStackTrace();}
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         super.onResume();
@@ -1272,5 +1272,24 @@ public class ListDreams extends AppCompatActivity {
             UnityAds.load(placement_inters_unity, loadListener);
         }
     }
-    public void load_square_ad(Activity activity, LinearLayout linear) { }
+    /**
+     * Puts a rectangle banner in a list row's container, under the same conditions as
+     * loadBannerAd. Only the latest one is kept in adView3.
+     */
+    public void load_square_ad(Activity activity, LinearLayout linear) {
+        if (MainActivity.isAdFreeActive(activity) || !CallPhpServer.isOnline(activity)
+                || MainActivity.getUserClicks(activity) >= 5) return;
+        adView3 = new AdView(activity);
+        adView3.setAdUnitId(AsynkTasks.adUnitBanner);
+        adView3.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        adView3.setAdListener(new AdListener() {
+            @Override
+            public void onAdOpened() {
+                MainActivity.addUserClick(activity);
+                destroyAd3();
+            }
+        });
+        linear.addView(adView3);
+        adView3.loadAd(new AdRequest.Builder().build());
+    }
 }

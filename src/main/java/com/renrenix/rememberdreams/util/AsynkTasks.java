@@ -174,7 +174,7 @@ public class AsynkTasks {
                     ((MainActivity) activity).showDialogGuide();
                 }
             } else {
-                ((ListDreams)activity).showMessage(activity.getResources().getString(R.string.error_calling_server));
+                showMessage(activity.getResources().getString(R.string.error_calling_server), activity);
             }
         }
     }

@@ -1,0 +1,13 @@
+/* Stand-in for the Google Mobile Ads SDK (not served by any registry here): no network, no real ads. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError adError) {
+    }
+}

@@ -92,13 +92,9 @@ public class UtilDuhnn {
             // In mode 1, a string with no separators but with questions is split after each '?',
             // so "a?b?" becomes "a?---b?---".
             if (!s.contains("---") && s.contains("?")) {
-                // repeated a limited number of times
-                int i = 6;
-                do {
-                    if (!s.contains("?")) break;
-                    // append string after question mark
-                    s = s.replace("?", "?---");
-                } while (--i >= 0);
+                // append string after each question mark, once: "?" stays in s, so a loop
+                // would append again each time
+                s = s.replace("?", "?---");
             }
         }
         return s;

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.renrenix.rememberdreams.localDB.DbHandler;
 import com.renrenix.rememberdreams.localDB.Dream;
+import com.renrenix.rememberdreams.util.AsynkTasks;
 import com.renrenix.rememberdreams.util.UtilDuhnn;
 
 import org.junit.Test;
@@ -81,5 +82,27 @@ public class RulesTest {
         assertEquals(36, deleted.getDreamId().length());
         assertEquals(date, deleted.getDate());
         assertEquals("uniden", db.getAllDreams().get(0).getDreamId());
+    }
+
+    @Test
+    public void parseJsonAiBranches() {
+        ListDreams screen = Robolectric.buildActivity(ListDreams.class).setup().get();
+        storeDream("Sea", "waves");
+        Dream d = new DbHandler(screen).getAllDreams().get(0);
+        assertEquals(2, AsynkTasks.parseJsonAI("{\"error\":0,\"flagged\":1}", screen, "dream", d));
+        assertEquals(2, prefs().getInt("flagged_user_count", 0));
+        assertEquals(1, AsynkTasks.parseJsonAI("{\"error\":0,\"response\":\"\"}", screen, "dream", d));
+        assertEquals(0, AsynkTasks.parseJsonAI("{\"error\":1,\"response\":\"rest\"}", screen, "dream", d));
+        assertEquals(0, AsynkTasks.parseJsonAI("no json", screen, "dream", d));
+        assertNull(new DbHandler(screen).getAllDreams().get(0).getMeaning());
+
+        assertEquals(0, AsynkTasks.parseJsonAI("{\"error\":0,\"response\":\"rest\"}", screen, "dream", d));
+        assertEquals("rest", new DbHandler(screen).getAllDreams().get(0).getMeaning());
+        assertEquals(0, prefs().getInt("amount_analyse", -1));
+        AsynkTasks.parseJsonAI("{\"error\":0,\"response\":\"calm\"}", screen, "dream", d);
+        assertEquals(1, prefs().getInt("amount_analyse", -1));
+
+        AsynkTasks.parseJsonAI("{\"error\":0,\"response\":\"---a -- b---\"}", screen, "guide", null);
+        assertEquals("a---b", prefs().getString("curr_guide_phrase", ""));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests: run the screens as a user does and read what they show. */
@@ -54,6 +56,14 @@ class TestSupport {
         }
     }
 
+    /** Waits until the background tasks started so far are done and their results delivered. */
+    static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
+        idle();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -76,6 +86,10 @@ class TestSupport {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     /** Adds a dream through the main screen's dialog. */
     static void addDream(MainActivity main, String title, String body) {
         main.findViewById(R.id.layout_add_dream).performClick();
@@ -95,6 +109,15 @@ class TestSupport {
 
     static String latestToast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.textToast)).getText().toString();
+    }
+
+    static boolean toastIs(String text) {
+        return ShadowToast.getLatestToast() != null && latestToast().equals(text);
+    }
+
+    static boolean messageIs(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.editTextBody) != null
+                && latestMessage().equals(text);
     }
 
     /** The text of the latest message dialog (MainActivity.showMessage or ListDreams.showMessage). */

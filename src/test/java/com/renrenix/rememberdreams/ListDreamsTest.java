@@ -11,15 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
-import com.renrenix.rememberdreams.localDB.DbHandler;
 import com.renrenix.rememberdreams.localDB.Dream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 /** The dream list (jobs 9-15, 17) and its ads (jobs 20, 21), opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +34,6 @@ public class ListDreamsTest {
 
     static View row(ListDreams screen, int position) {
         return list(screen).getAdapter().getView(position, null, list(screen));
-    }
-
-    static ArrayList<Dream> stored() {
-        return new DbHandler(prefsContext()).getAllDreams();
-    }
-
-    static android.content.Context prefsContext() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -71,10 +60,10 @@ public class ListDreamsTest {
     @Test
     public void showDreamWithAndWithoutMeaning() {
         storeDream("Plain", "no meaning yet");
-        Dream d = storeDream("Meant", "a dream");
-        d = stored().get(0);
+        storeDream("Meant", "a dream");
+        Dream d = db().getAllDreams().get(0);
         d.setMeaning("it means rest");
-        new DbHandler(prefsContext()).updateDream(d);
+        db().updateDream(d);
         ListDreams screen = openMyDreams();
 
         row(screen, 0).performClick();
@@ -103,12 +92,12 @@ public class ListDreamsTest {
         type(dialog, R.id.editTextBody, "");
         dialog.findViewById(R.id.linear_ok).performClick();
         assertEquals(screen.getString(R.string.dreamCantBeBlank), latestToast());
-        assertEquals("old body", stored().get(0).getBody());
+        assertEquals("old body", db().getAllDreams().get(0).getBody());
 
         type(dialog, R.id.edtextTitle, "");
         type(dialog, R.id.editTextBody, "new body");
         dialog.findViewById(R.id.linear_ok).performClick();
-        Dream saved = stored().get(0);
+        Dream saved = db().getAllDreams().get(0);
         assertEquals("new body", saved.getBody());
         assertTrue(saved.getTitle().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
         assertEquals(screen.getString(R.string.dreamUpdated), latestToast());
@@ -159,7 +148,7 @@ public class ListDreamsTest {
         View dialog = screen.findViewById(R.id.layout_dialog);
         type(dialog, R.id.editTextBody, "calm times ahead");
         dialog.findViewById(R.id.linear_ok).performClick();
-        assertEquals("calm times ahead", stored().get(0).getMeaning());
+        assertEquals("calm times ahead", db().getAllDreams().get(0).getMeaning());
     }
 
     @Test
@@ -169,12 +158,12 @@ public class ListDreamsTest {
         ListDreams screen = openMyDreams();
         row(screen, 0).findViewById(R.id.listImgDel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals(1, stored().size());
+        assertEquals(1, db().getAllDreams().size());
         assertEquals(screen.getString(R.string.dreamDeleted), latestToast());
         assertFalse(screen.isFinishing());
         row(screen, 0).findViewById(R.id.listImgDel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButtonOK).performClick();
-        assertEquals(0, stored().size());
+        assertEquals(0, db().getAllDreams().size());
         assertTrue(screen.isFinishing());
     }
 

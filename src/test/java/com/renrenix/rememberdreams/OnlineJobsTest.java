@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.renrenix.rememberdreams.localDB.DbHandler;
 import com.renrenix.rememberdreams.localDB.Dream;
 import com.renrenix.rememberdreams.util.AsynkTasks;
 import com.renrenix.rememberdreams.util.CallPhpServer;
@@ -42,10 +41,6 @@ public class OnlineJobsTest {
         MainActivity main = startMain();
         waitFor(() -> text(main, R.id.user_name).length() > 0);
         return main;
-    }
-
-    static DbHandler db() {
-        return new DbHandler(RuntimeEnvironment.getApplication());
     }
 
     static String unique(String name) {

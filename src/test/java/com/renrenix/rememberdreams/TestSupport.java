@@ -99,11 +99,15 @@ class TestSupport {
         dialog.findViewById(R.id.linear_ok).performClick();
     }
 
+    static DbHandler db() {
+        return new DbHandler(RuntimeEnvironment.getApplication());
+    }
+
     static Dream storeDream(String title, String body) {
         Dream d = new Dream();
         d.setTitle(title);
         d.setBody(body);
-        new DbHandler(RuntimeEnvironment.getApplication()).addDream(d);
+        db().addDream(d);
         return d;
     }
 

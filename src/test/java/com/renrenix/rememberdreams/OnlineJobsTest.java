@@ -127,6 +127,8 @@ public class OnlineJobsTest {
         MainActivity a = freshInstall();
         addDream(a, "Moon", "bright");
         addDream(a, "Sun", "warm");
+        // an uploaded dream's id is the server's number: 1 here, 12 on the other install
+        numberDream(1, "1");
         a.findViewById(R.id.buttonSave).performClick();
         a.findViewById(R.id.dialogButtonfirst).performClick();
         waitFor(() -> prefs().getString("curr_sec_code", "").length() > 0);
@@ -134,13 +136,15 @@ public class OnlineJobsTest {
         waitFor(() -> messageIs(a.getString(R.string.dreams_have_been_saved) + "\n\n" + a.getString(R.string.curr_code) + " " + code));
 
         MainActivity b = freshInstall();
+        storeDream("Rain", "wet");
+        numberDream(0, "12");
         for (int i = 0; i < 2; i++) {
             org.robolectric.shadows.ShadowToast.reset();
             b.findViewById(R.id.buttonSave).performClick();
             type(b.findViewById(R.id.layout_dialog), R.id.edittext_code, code);
             b.findViewById(R.id.dialogButtonsecond).performClick();
             waitFor(() -> toastIs(b.getString(R.string.dreams_loaded)));
-            assertEquals(2, db().getAllDreams().size());
+            assertEquals(3, db().getAllDreams().size());
         }
         assertEquals(2, prefs().getInt("numDreams", 0));
 
@@ -151,6 +155,12 @@ public class OnlineJobsTest {
         type(b.findViewById(R.id.layout_dialog), R.id.edittext_code, code);
         b.findViewById(R.id.dialogButtonsecond).performClick();
         waitFor(() -> toastIs(b.getString(R.string.no_dreams_found)));
+    }
+
+    static void numberDream(int position, String id) {
+        Dream d = db().getAllDreams().get(position);
+        d.setDreamId(id);
+        db().updateDream(d);
     }
 
     @Test

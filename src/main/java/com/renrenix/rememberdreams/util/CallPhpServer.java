@@ -582,7 +582,7 @@ public class CallPhpServer
     public String loadAllDreams() {
         String ok = "fail";
 
-        String listCellIds="";
+        ArrayList<String> listCellIds = new ArrayList<String>();
 
 
         try {
@@ -603,7 +603,7 @@ public class CallPhpServer
             // Get existing ids on the cell to avoid loading repeated dreams in the cell
             DbHandler db = new DbHandler(activity);
             for (Dream dr : db.getAllDreams()) {
-                listCellIds += dr.getDreamId() + "--";
+                listCellIds.add(dr.getDreamId());
             }
 
 

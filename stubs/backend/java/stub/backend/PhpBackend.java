@@ -47,6 +47,7 @@ public class PhpBackend {
             "Keep the diary beside your bed",
             "Give each dream a short title"};
     private static PhpBackend running;
+    private ServerSocket server;
 
     final Map<String, Integer> userIds = new HashMap<>();
     final Map<Integer, String> names = new HashMap<>();
@@ -85,9 +86,16 @@ public class PhpBackend {
             });
             accept.setDaemon(true);
             accept.start();
+            backend.server = server;
             running = backend;
         }
         return running;
+    }
+
+    /** Stops serving, as a backend that can't be reached; the next start() serves anew, with no state. */
+    public static synchronized void stop() throws IOException {
+        if (running != null) running.server.close();
+        running = null;
     }
 
     /** The billing side: only a test's own call marks a purchase token paid. */

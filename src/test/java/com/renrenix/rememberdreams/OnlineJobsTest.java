@@ -164,13 +164,18 @@ public class OnlineJobsTest {
     }
 
     @Test
-    public void guideShowsItsItems() {
+    public void guideShowsItsItems() throws Exception {
         MainActivity main = freshInstall();
         main.findViewById(R.id.buttonGuide).performClick();
         waitFor(() -> prefs().contains("curr_guide_phrase"));
         String[] items = prefs().getString("curr_guide_phrase", "").split("---");
         assertEquals(3, items.length);
         waitFor(() -> messageIs(main.getString(R.string.dream_guide) + "\n\n" + String.join("\n\n", items)));
+
+        // no answer: the main screen says so
+        PhpBackend.stop();
+        main.findViewById(R.id.buttonGuide).performClick();
+        waitFor(() -> messageIs(main.getString(R.string.error_calling_server)));
     }
 
     @Test

@@ -41,7 +41,11 @@ public class ListDreamsTest {
         storeDream("First", "one");
         storeDream("Second", "two");
         storeDream("Third", "three");
-        assertArrayEquals(new String[]{"Third", "Second", "First"}, rowTitles(list(openMyDreams())));
+        ListDreams screen = openMyDreams();
+        assertArrayEquals(new String[]{"Third", "Second", "First"}, rowTitles(list(screen)));
+        // a new list of another size shows whole
+        screen.adapter.setNewList(db().findDreams("Second"));
+        assertArrayEquals(new String[]{"Second"}, rowTitles(list(screen)));
     }
 
     @Test

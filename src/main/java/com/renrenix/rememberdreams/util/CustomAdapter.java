@@ -323,8 +323,12 @@ public class CustomAdapter extends ArrayAdapter<Dream> {
     }
 
     public void setNewList(ArrayList<Dream> keys) {
-        // setting list object
-        dreams = keys;
+        // setting list object: dreams is the list that the parent adapter counts, so it takes the
+        // new rows (the same list needs nothing)
+        if (keys != dreams) {
+            clear();
+            addAll(keys);
+        }
         // refresh the list
         notifyDataSetChanged();
     }

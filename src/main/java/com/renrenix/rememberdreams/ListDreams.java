@@ -436,6 +436,8 @@ public class ListDreams extends AppCompatActivity {
         }
         previousInt = position;
         final View dialog = createDialog("custom_dialog_settings", activity);
+        // Back closes this editor, as it does showDream's dialog
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("curr_page", "dialog").commit();
 
         ImageView icon_hint = dialog.findViewById(R.id.icon_hint);
         icon_hint.setImageDrawable(getResources().getDrawable(R.drawable.meaning2));
@@ -528,6 +530,8 @@ public class ListDreams extends AppCompatActivity {
         }
         previousInt = position;
         final View dialog = createDialog("custom_dialog_settings", activity);
+        // Back closes this editor, as it does showDream's dialog
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("curr_page", "dialog").commit();
 
         ImageView icon_hint = dialog.findViewById(R.id.icon_hint);
         icon_hint.setImageDrawable(getResources().getDrawable(R.drawable.edit_icon));

@@ -191,6 +191,13 @@ public class ListDreamsTest {
         screen.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(View.GONE, screen.findViewById(R.id.layout_dialog).getVisibility());
         assertFalse(screen.isFinishing());
+        // and the dream and meaning editors
+        for (int icon : new int[]{R.id.listImgEdit, R.id.listImgMean}) {
+            row(screen, 0).findViewById(icon).performClick();
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            assertEquals(View.GONE, screen.findViewById(R.id.layout_dialog).getVisibility());
+            assertFalse(screen.isFinishing());
+        }
         screen.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(screen.isFinishing());
     }

@@ -480,7 +480,6 @@ public class ListDreams extends AppCompatActivity {
                 }
                 previousInt=-1;
                 unlockOrientation(activity);
-                show_inters_new();
                 hideDialog();
             }
         });
@@ -625,7 +624,6 @@ public class ListDreams extends AppCompatActivity {
                     previousInt=-1;
                     unlockOrientation(activity);
                     hideDialog();
-                    show_inters_new();
                 } else {
                     showCustomToast(activity.getResources().getString(R.string.dreamCantBeBlank));
                 }

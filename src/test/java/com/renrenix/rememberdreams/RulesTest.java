@@ -76,6 +76,7 @@ public class RulesTest {
         db.updateDream(gone);
         assertEquals(1, db.getAllDreams().size());
         assertEquals("Kept", db.getAllDreams().get(0).getTitle());
+        assertEquals(0, db.findDreams("b").size());
         Dream deleted = db.getDeletedDreams().get(0);
         assertEquals("Gone", deleted.getTitle());
         // the first update replaced "uniden" with a unique id and kept the date

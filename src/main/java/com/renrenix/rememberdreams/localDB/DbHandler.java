@@ -402,12 +402,12 @@ public class DbHandler extends SQLiteOpenHelper {
 	public ArrayList<Dream> findDreams(String word) {
 		ArrayList<Dream> dreams = new ArrayList<Dream>();
 
-		String selectQuery = "SELECT  * FROM " + TABLE_DREAM + " WHERE "
+		String selectQuery = "SELECT  * FROM " + TABLE_DREAM + " WHERE ("
 			+ KEY_BODY + " LIKE ? OR " + KEY_TITLE
-			+ " LIKE ?";
-		// Matches the word anywhere in the title or the body. An empty word gives "%%", which
-		// matches every non-null row. The word is not escaped, so any % or _ in it act as
-		// wildcards.
+			+ " LIKE ?) AND uploaded != 2";
+		// Matches the word anywhere in the title or the body, leaving out rows marked deleted, as
+		// getAllDreams does. An empty word gives "%%", which matches every non-null row. The word
+		// is not escaped, so any % or _ in it act as wildcards.
 		String pattern = "%" + word + "%";
 		
 		if(db==null)

@@ -346,7 +346,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			d1.setUploaded(c.getInt(7));
 			d1.setMeaning(c.getString(8));
 		}
-
+		c.close();
 		return d1;
 	}
 
@@ -419,7 +419,7 @@ public class DbHandler extends SQLiteOpenHelper {
 	}
 
 	/*
-	 * Parse the cursor that we obtain from database to return an ArrayList
+	 * Parse the cursor that we obtain from database to return an ArrayList, and close it
 	 */
 	private ArrayList<Dream> parseCursor(Cursor c) {
 		// A row that fails to parse is skipped without any log. Only a failure while reading
@@ -449,12 +449,13 @@ public class DbHandler extends SQLiteOpenHelper {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		return dreams;
 	}
 	
 	/**
 	 * Friend columns, in order: _id, username, user_id. A row that fails to parse is logged and
-	 * skipped.
+	 * skipped. The cursor is closed.
 	 */
 	private ArrayList<Friend> parseCursorFriend(Cursor c) {
 		ArrayList<Friend> friends = new ArrayList<Friend>();
@@ -473,6 +474,7 @@ public class DbHandler extends SQLiteOpenHelper {
 				}
 			} while (c.moveToNext());
 		}
+		c.close();
 		return friends;
 	}
 

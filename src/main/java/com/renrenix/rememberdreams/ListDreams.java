@@ -205,9 +205,9 @@ public class ListDreams extends AppCompatActivity {
                 final Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
                 dialog.setContentView(R.layout.custom_dialog_search);
                 dialog.setCanceledOnTouchOutside(true);
-                // 6 is the flag pair SYSTEM_UI_FLAG_LOW_PROFILE | SYSTEM_UI_FLAG_HIDE_NAVIGATION.
-                // It keeps the navigation bar hidden while the dialog is shown.
-                dialog.getWindow().getDecorView().setSystemUiVisibility(6);
+                // Keeps the status and navigation bars hidden while the dialog is shown.
+                dialog.getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
                 dialogTitle.setText(ListDreams.this.getResources().getString(R.string.searchDreams));
                 dialogTitle.setTypeface(typeface);
@@ -268,7 +268,8 @@ public class ListDreams extends AppCompatActivity {
         });
 
         change_background();
-        getWindow().getDecorView().setSystemUiVisibility(6);
+        getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         loadBannerAd();
         create_inters();
         getOnBackPressedDispatcher().addCallback(this, callback);
@@ -1038,7 +1039,8 @@ public class ListDreams extends AppCompatActivity {
         final Dialog dialog = new Dialog(activity, R.style.FullHeightDialog);
         dialog.setContentView(R.layout.custom_dialog_info);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(6);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialogTitleSettings);
         dialogTitle.setText(activity.getResources().getString(R.string.info));
         dialogTitle.setTypeface(typeface);

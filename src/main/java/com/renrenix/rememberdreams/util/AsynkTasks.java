@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.ListView;
 
 import com.renrenix.rememberdreams.ListDreams;
@@ -133,7 +134,8 @@ public class AsynkTasks {
             // onPostExecute is the only place that dismisses it.
             dialog.setCancelable(false);
             // Hide navigation and status bars while the dialog is shown
-            dialog.getWindow().getDecorView().setSystemUiVisibility(6);
+            dialog.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
 
         @Override

@@ -1169,28 +1169,26 @@ public class ListDreams extends AppCompatActivity {
     }
     /**
      * Formats a duration in ms as minutes and seconds, for example 125000 gives "2m 5s", 120000
-     * gives "2m " and 45000 gives "45s". Despite their names, seconds holds the whole minutes and
-     * minutes2 holds the remaining seconds.
+     * gives "2m " and 45000 gives "45s".
      */
-    public static String convertDate2(long date3) {
-        long seconds = TimeUnit.MILLISECONDS.toMinutes(date3);
-        long minutes2 = TimeUnit.MILLISECONDS.toSeconds(date3) -
-                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(date3));
-        if (seconds == 0) {
+    public static String convertDate2(long millis) {
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(millis);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(millis) -
+                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis));
+        if (minutes == 0) {
 
-            String seconds_string_2 = String.valueOf(minutes2).replaceFirst("^0+(?!$)", "") + "s";
-            return seconds_string_2;
+            return String.valueOf(seconds).replaceFirst("^0+(?!$)", "") + "s";
 
         } else {
 
-            String seconds_string = String.valueOf(seconds);
+            String minutes_string = String.valueOf(minutes);
             // remove leading zeros
-            seconds_string = seconds_string.replaceFirst("^0+(?!$)", "") + "m ";
-            String minutes_string = String.valueOf(minutes2);
-            minutes_string = minutes_string.replaceFirst("^0+(?!$)", "") + "s";
-            String time = seconds_string + minutes_string;
-            if(minutes2 == 0)
-                return seconds_string;
+            minutes_string = minutes_string.replaceFirst("^0+(?!$)", "") + "m ";
+            String seconds_string = String.valueOf(seconds);
+            seconds_string = seconds_string.replaceFirst("^0+(?!$)", "") + "s";
+            String time = minutes_string + seconds_string;
+            if(seconds == 0)
+                return minutes_string;
             return time;
 
         }

@@ -192,15 +192,15 @@ public class AsynkTasks {
      */
     public static int parseJsonAI(String result, Activity activity, String type_query, Dream d) {
         try {
-            JSONObject jArray = new JSONObject(result);
+            JSONObject jObject = new JSONObject(result);
             // A missing "error" key is treated like a failure: nothing is written and the method
             // returns 0.
-            if (jArray.has("error") && jArray.getInt("error")==0) {
+            if (jObject.has("error") && jObject.getInt("error")==0) {
                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
 
                 // A flagged reply stores no answer. It marks the user and conversation, records
                 // when it happened, and bumps the flag counter.
-                if (jArray.has("flagged") && jArray.getInt("flagged") == 1) {
+                if (jObject.has("flagged") && jObject.getInt("flagged") == 1) {
                     settings.edit().putLong("last_flagged", System.currentTimeMillis()).commit();
                     settings.edit().putInt("flagged_user", 1).commit();
                     settings.edit().putInt("flagged_conv", 1).commit();
@@ -211,7 +211,7 @@ public class AsynkTasks {
                 } else {
                     // getString throws when "response" is absent. The catch below then turns that
                     // into a return of 0.
-                    String response = jArray.getString("response");
+                    String response = jObject.getString("response");
                     if (response!=null && response.length()>0) {
                         if (type_query.equals("dream")) {
                             // abs keeps the gap positive if the stored time is in the future, for
@@ -278,40 +278,40 @@ public class AsynkTasks {
         protected void onPostExecute(final String result) {
             if (result!=null) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    if (jArray.has("error")) {
-                        if (jArray.getInt("error")==0) {
+                    JSONObject jObject = new JSONObject(result);
+                    if (jObject.has("error")) {
+                        if (jObject.getInt("error")==0) {
                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
                             // Interval and time values are read as int and stored as long. Readers
                             // must use getLong for these keys and getInt for the flags below.
-                            if (jArray.has("inters_interval"))
-                                settings.edit().putLong("inters_interval", jArray.getInt("inters_interval")).commit();
-                            if (jArray.has("first_inter"))
-                                settings.edit().putLong("first_inter", jArray.getInt("first_inter")).commit();
-                            if (jArray.has("reward_interval"))
-                                settings.edit().putLong("reward_interval", jArray.getInt("reward_interval")).commit();
-                            if (jArray.has("time_throw"))
-                                settings.edit().putLong("time_throw", jArray.getInt("time_throw")).commit();
-                            if (jArray.has("set_admob_layer"))
-                                settings.edit().putInt("set_admob_layer", jArray.getInt("set_admob_layer")).commit();
-                            if (jArray.has("show_amazon"))
-                                settings.edit().putInt("show_amazon", jArray.getInt("show_amazon")).commit();
-                            if (jArray.has("show_subs2"))
-                                settings.edit().putInt("show_subs2", jArray.getInt("show_subs2")).commit();
-                            if (jArray.has("not_valid_countries"))
-                                settings.edit().putString("not_valid_countries", jArray.getString("not_valid_countries")).commit();
-                            if (jArray.has("show_fb_ads"))
-                                settings.edit().putInt("show_fb_ads", jArray.getInt("show_fb_ads")).commit();
-                            if (jArray.has("show_50_unity"))
-                                settings.edit().putInt("show_50_unity", jArray.getInt("show_50_unity")).commit();
-                            if (jArray.has("show_50_fb"))
-                                settings.edit().putInt("show_50_fb", jArray.getInt("show_50_fb")).commit();
-                            if (jArray.has("show_unity_first"))
-                                settings.edit().putInt("show_unity_first", jArray.getInt("show_unity_first")).commit();
-                            if (jArray.has("max_analyse_hour"))
-                                settings.edit().putInt("max_analyse_hour", jArray.getInt("max_analyse_hour")).commit();
-                            if (jArray.has("show_purchase"))
-                                settings.edit().putInt("show_purchase", jArray.getInt("show_purchase")).commit();
+                            if (jObject.has("inters_interval"))
+                                settings.edit().putLong("inters_interval", jObject.getInt("inters_interval")).commit();
+                            if (jObject.has("first_inter"))
+                                settings.edit().putLong("first_inter", jObject.getInt("first_inter")).commit();
+                            if (jObject.has("reward_interval"))
+                                settings.edit().putLong("reward_interval", jObject.getInt("reward_interval")).commit();
+                            if (jObject.has("time_throw"))
+                                settings.edit().putLong("time_throw", jObject.getInt("time_throw")).commit();
+                            if (jObject.has("set_admob_layer"))
+                                settings.edit().putInt("set_admob_layer", jObject.getInt("set_admob_layer")).commit();
+                            if (jObject.has("show_amazon"))
+                                settings.edit().putInt("show_amazon", jObject.getInt("show_amazon")).commit();
+                            if (jObject.has("show_subs2"))
+                                settings.edit().putInt("show_subs2", jObject.getInt("show_subs2")).commit();
+                            if (jObject.has("not_valid_countries"))
+                                settings.edit().putString("not_valid_countries", jObject.getString("not_valid_countries")).commit();
+                            if (jObject.has("show_fb_ads"))
+                                settings.edit().putInt("show_fb_ads", jObject.getInt("show_fb_ads")).commit();
+                            if (jObject.has("show_50_unity"))
+                                settings.edit().putInt("show_50_unity", jObject.getInt("show_50_unity")).commit();
+                            if (jObject.has("show_50_fb"))
+                                settings.edit().putInt("show_50_fb", jObject.getInt("show_50_fb")).commit();
+                            if (jObject.has("show_unity_first"))
+                                settings.edit().putInt("show_unity_first", jObject.getInt("show_unity_first")).commit();
+                            if (jObject.has("max_analyse_hour"))
+                                settings.edit().putInt("max_analyse_hour", jObject.getInt("max_analyse_hour")).commit();
+                            if (jObject.has("show_purchase"))
+                                settings.edit().putInt("show_purchase", jObject.getInt("show_purchase")).commit();
                         }
 
                         // Runs whenever the reply has an "error" key, even a non-zero one. It then
@@ -348,9 +348,9 @@ public class AsynkTasks {
         protected void onPostExecute(final String result) {
             if (result!=null) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    if (jArray.has("error")) {
-                        if (jArray.getInt("error")==0) {
+                    JSONObject jObject = new JSONObject(result);
+                    if (jObject.has("error")) {
+                        if (jObject.getInt("error")==0) {
                             Log.d(tag, "User already unlocked free ads");
                             ((MainActivity)activity).removeAds();
                         }
@@ -385,9 +385,9 @@ public class AsynkTasks {
         protected void onPostExecute(final String result) {
             if (result!=null) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    if (jArray.has("error")) {
-                        if (jArray.getInt("error")!=0) {
+                    JSONObject jObject = new JSONObject(result);
+                    if (jObject.has("error")) {
+                        if (jObject.getInt("error")!=0) {
                             Log.d("purchases", "User removeads no longer valid");
                             ((MainActivity)activity).activateAds();
                         }
@@ -425,9 +425,9 @@ public class AsynkTasks {
         protected void onPostExecute(final String result) {
             if (result!=null) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    if (jArray.has("error")) {
-                        if (jArray.getInt("error")==0) {
+                    JSONObject jObject = new JSONObject(result);
+                    if (jObject.has("error")) {
+                        if (jObject.getInt("error")==0) {
                             Log.d("purchases", "User already purchased "+identifier);
                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
                             settings.edit().putInt(identifier, 1).commit();
@@ -462,9 +462,9 @@ public class AsynkTasks {
         protected void onPostExecute(final String result) {
             if (result!=null) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    if (jArray.has("error")) {
-                        if (jArray.getInt("error")==0) {
+                    JSONObject jObject = new JSONObject(result);
+                    if (jObject.has("error")) {
+                        if (jObject.getInt("error")==0) {
                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
                             settings.edit().putString("p_token", "").commit();
                         }
@@ -501,9 +501,9 @@ public class AsynkTasks {
         protected void onPostExecute(final String result) {
             if (result!=null) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    if (jArray.has("error")) {
-                        if (jArray.getInt("error")==0) {
+                    JSONObject jObject = new JSONObject(result);
+                    if (jObject.has("error")) {
+                        if (jObject.getInt("error")==0) {
                             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
                             settings.edit().putString("p_token_"+identifier, "").commit();
                         }
@@ -584,11 +584,11 @@ public class AsynkTasks {
             // visible apart from closing the dialog.
             if (result.length()>0) {
                 try {
-                    JSONObject jArray = new JSONObject(result);
-                    int error = jArray.getInt("status");
+                    JSONObject jObject = new JSONObject(result);
+                    int error = jObject.getInt("status");
 
                     if (error==0) {
-                        int friend_id = jArray.getInt("friend_id");
+                        int friend_id = jObject.getInt("friend_id");
                         Friend f = null;
                         DbHandler db = new DbHandler(activity);
                         // When a local friend with this server id already exists, that row is

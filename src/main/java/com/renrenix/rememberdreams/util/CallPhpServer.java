@@ -367,11 +367,11 @@ public class CallPhpServer
 
                     try {
                         JSONObject jObject = new JSONObject(retdata);
-                        int dream_id = jObject.getInt("id");
-                        if (dream_id > 0) {
-                            sp.edit().putString(encrypt("user_id"),encrypt(String.valueOf(dream_id))).commit();
-                            sp.edit().putString(encrypt("user_name"),encrypt("dreamer"+dream_id)).commit();
-                            Log.d(tag,"User id updated. UID: "+dream_id);
+                        int user_id = jObject.getInt("id");
+                        if (user_id > 0) {
+                            sp.edit().putString(encrypt("user_id"),encrypt(String.valueOf(user_id))).commit();
+                            sp.edit().putString(encrypt("user_name"),encrypt("dreamer"+user_id)).commit();
+                            Log.d(tag,"User id updated. UID: "+user_id);
                         } else {
                             return;
                         }

@@ -162,7 +162,7 @@ public class ListDreams extends AppCompatActivity {
                 friends_name = extras.getString("friend_name", "");
             // In friend mode the friend's name from the extras is shown in place of the user's own
             // name.
-            user_name.setText(String.valueOf(type == 1 && extras != null ? friends_name : name));
+            user_name.setText(type == 1 && extras != null ? friends_name : name);
             user_name.setTypeface(typeface);
         } else user_cont.setVisibility(View.GONE);
 
@@ -695,7 +695,7 @@ public class ListDreams extends AppCompatActivity {
      * change goes through the deprecated updateConfiguration on the base context.
      */
     public static void adjustFontScale(Configuration configuration, Activity activity) {
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -728,27 +728,22 @@ public class ListDreams extends AppCompatActivity {
                         (layout_id, "layout", activity.getPackageName())), activity.findViewById(R.id.to_inflate));
         adjustFontScale(dialog.getResources().getConfiguration(),activity);
 
-        int last_height = sp.getInt("last_ad_height", 0);
         if (sp.getBoolean("showing_add_dream", false)) {
             sp.edit().putBoolean("showing_add_dream", false).commit();
         }
-        int padding = (int) activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
-        int padding2 = (int) activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton2);
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int padding = activity.getResources().getDimensionPixelOffset(R.dimen.paddingButton);
         RelativeLayout main_rel = (RelativeLayout) activity.findViewById(R.id.relLayoutMain);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        float dip = metrics.density;
-        int width = main_rel.getWidth();
         params.setMargins(padding, padding, padding, padding * 2);
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ABOVE,
                 activity.findViewById(R.id.ad_main).getId());
 
         rl.setGravity(Gravity.TOP);
         rl.setLayoutParams(params);
-        rl.setAlpha((float) 0.98);
+        rl.setAlpha(0.98f);
 
         try {
             rl.addView(dialog);
@@ -884,7 +879,6 @@ public class ListDreams extends AppCompatActivity {
             // The local list is reloaded from the database on every resume; a friend's list stays.
             if (type == 0) renewList();
         }catch (Exception wtf){wtf.printStackTrace();}
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
         super.onResume();
     }
 

@@ -196,16 +196,13 @@ public class DbHandler extends SQLiteOpenHelper {
 	 */
 	public ArrayList<Friend> getFriends()
 	{
-		ArrayList<Friend> friends = new ArrayList<Friend>();
 		if(db==null)
 			db = this.getWritableDatabase(); //We open database
 		// Newest friends come first, because _id increases with each insert.
 		String query = "SELECT  * FROM " +TABLE_FRIENDS+ " ORDER by _id DESC";
 		Cursor c = db.rawQuery(query, null);
 		
-		friends = parseCursorFriend(c);
-		
-		return friends;
+		return parseCursorFriend(c);
 	}
 	
 	/*
@@ -213,15 +210,12 @@ public class DbHandler extends SQLiteOpenHelper {
 	 */
 	public ArrayList<Friend> findFriend(String name)
 	{
-		ArrayList<Friend> friends = new ArrayList<Friend>();
 		String query = "SELECT  * FROM friends WHERE username = ?";
 		if(db==null)
 			db = this.getWritableDatabase(); //We open database
 		Cursor c = db.rawQuery(query, new String[] { String.valueOf(name) });
 		
-		friends = parseCursorFriend(c);
-		
-		return friends;
+		return parseCursorFriend(c);
 	}
 	
 	/*
@@ -229,15 +223,12 @@ public class DbHandler extends SQLiteOpenHelper {
 	 */
 	public ArrayList<Friend> findFriend(int user_id)
 	{
-		ArrayList<Friend> friends = new ArrayList<Friend>();
 		String query = "SELECT  * FROM friends WHERE user_id = "+user_id;
 		if(db==null)
 			db = this.getWritableDatabase(); //We open database
 		Cursor c = db.rawQuery(query, null);
 		
-		friends = parseCursorFriend(c);
-		
-		return friends;
+		return parseCursorFriend(c);
 	}
 	
 
@@ -245,8 +236,6 @@ public class DbHandler extends SQLiteOpenHelper {
 	 * Obtain all the dreams stored in database
 	 */
 	public ArrayList<Dream> getAllDreams() {
-		ArrayList<Dream> dreams = new ArrayList<Dream>();
-
 		if(db==null)
 			db = this.getWritableDatabase();
 
@@ -256,7 +245,7 @@ public class DbHandler extends SQLiteOpenHelper {
 
 		Cursor c = db.rawQuery(query, null);
 
-		dreams = parseCursor(c);
+		ArrayList<Dream> dreams = parseCursor(c);
 		Collections.sort(dreams);
 		return dreams;
 	}
@@ -265,8 +254,6 @@ public class DbHandler extends SQLiteOpenHelper {
 	 * Obtain all the dreams stored in database which we shared
 	 */
 	public ArrayList<Dream> getSharedDreams() {
-		ArrayList<Dream> dreams = new ArrayList<Dream>();
-
 		if(db==null)
 			db = this.getWritableDatabase();
 
@@ -275,17 +262,13 @@ public class DbHandler extends SQLiteOpenHelper {
 		
 		Cursor c = db.rawQuery(query, null);
 				
-		dreams = parseCursor(c);
-		
-		return dreams;
+		return parseCursor(c);
 	}
 	
 	/*
 	 * Obtain all the dreams stored in database which are marked as deleted
 	 */
 	public ArrayList<Dream> getDeletedDreams() {
-		ArrayList<Dream> dreams = new ArrayList<Dream>();
-
 		if(db==null)
 			db = this.getWritableDatabase();
 
@@ -294,9 +277,7 @@ public class DbHandler extends SQLiteOpenHelper {
 		
 		Cursor c = db.rawQuery(query, null);
 				
-		dreams = parseCursor(c);
-		
-		return dreams;
+		return parseCursor(c);
 	}
 
 	/*
@@ -400,8 +381,6 @@ public class DbHandler extends SQLiteOpenHelper {
 	 * Find dreams based on a word Find in title and body
 	 */
 	public ArrayList<Dream> findDreams(String word) {
-		ArrayList<Dream> dreams = new ArrayList<Dream>();
-
 		String selectQuery = "SELECT  * FROM " + TABLE_DREAM + " WHERE ("
 			+ KEY_BODY + " LIKE ? OR " + KEY_TITLE
 			+ " LIKE ?) AND uploaded != 2";
@@ -414,8 +393,7 @@ public class DbHandler extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 		Cursor c = db.rawQuery(selectQuery, new String[] { pattern, pattern });
 		
-		dreams = parseCursor(c);
-		return dreams;
+		return parseCursor(c);
 	}
 
 	/*

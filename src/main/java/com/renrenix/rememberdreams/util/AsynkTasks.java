@@ -242,9 +242,9 @@ public class AsynkTasks {
                         } else if (type_query.equals("guide")) {
                             // The cleaned text, not the raw reply, is what is stored as the
                             // current guide phrase.
-                            response = UtilDuhnn.clean_array_items(String.valueOf(response), 0);
+                            response = UtilDuhnn.clean_array_items(response, 0);
 
-                            settings.edit().putString("curr_"+type_query+"_phrase", String.valueOf(response)).commit();
+                            settings.edit().putString("curr_"+type_query+"_phrase", response).commit();
                             settings.edit().putLong("last_"+type_query+"_phrase", System.currentTimeMillis()).commit();
                         }
 

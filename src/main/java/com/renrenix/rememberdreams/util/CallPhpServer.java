@@ -302,7 +302,7 @@ public class CallPhpServer
                 // The server answers in JSON form
                 try {
                     if (retdata.length() > 0) {
-                        Log.d(tag, "Result: " + retdata.toString());
+                        Log.d(tag, "Result: " + retdata);
                         JSONObject jObject = new JSONObject(retdata);
                         int dream_id = jObject.getInt("id");
                         if (dream_id > 0) {
@@ -485,9 +485,7 @@ public class CallPhpServer
 
         Log.d(tag,"link: " + link);
 
-        String requestLink = link;
-
-        String retdata = readData(requestLink);
+        String retdata = readData(link);
 
         Log.d(tag,"Calling deleteDream.");
 

@@ -96,7 +96,6 @@ public class CustomAdapter extends ArrayAdapter<Dream> {
 
         // show the dream by clicking the row
         rowView.setOnClickListener(new OnClickListener() {
-            final int pos = position;
             @Override
             public void onClick(View view) {
                 ((ListDreams) activity).showDream(dreams.get(position));
@@ -109,7 +108,6 @@ public class CustomAdapter extends ArrayAdapter<Dream> {
         textDate.setText(dreams.get(position).getDate());
         textDate.setTypeface(tf);
         textDate.setOnClickListener(new OnClickListener() {
-            final int pos = position;
             @Override
             public void onClick(View view) {
                 ((ListDreams) activity).showDream(dreams.get(position));
@@ -299,9 +297,9 @@ public class CustomAdapter extends ArrayAdapter<Dream> {
             });
         } else {
             // don't show edit, delete, public, share and meaning icons
-            ((ImageView) rowView.findViewById(R.id.listImgDel)).setVisibility(View.GONE);
-            ((ImageView) rowView.findViewById(R.id.listImgMakePublic)).setVisibility(View.GONE);
-            ((ImageView) rowView.findViewById(R.id.listImgEdit)).setVisibility(View.GONE);
+            rowView.findViewById(R.id.listImgDel).setVisibility(View.GONE);
+            rowView.findViewById(R.id.listImgMakePublic).setVisibility(View.GONE);
+            rowView.findViewById(R.id.listImgEdit).setVisibility(View.GONE);
             rowView.findViewById(R.id.listImgShare).setVisibility(View.GONE);
             rowView.findViewById(R.id.listImgMean).setVisibility(View.GONE);
         }
@@ -311,7 +309,7 @@ public class CustomAdapter extends ArrayAdapter<Dream> {
         if((position == 2 || position%10 == 0) && position > 0) {
             // load ad
             LinearLayout adContainer = (LinearLayout) rowView.findViewById(R.id.ad_container);
-            ((ListDreams)activity).load_square_ad((Activity) activity, adContainer);
+            ((ListDreams)activity).load_square_ad(activity, adContainer);
         }
 
         return rowView;

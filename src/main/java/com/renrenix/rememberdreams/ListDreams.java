@@ -294,8 +294,8 @@ public class ListDreams extends AppCompatActivity {
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
-    AdView adView4 = null;
-    AdView adView3 = null;
+    AdView bannerAdView = null;
+    AdView squareAdView = null;
 
     /**
      * Shows the bottom banner unless ad-free is active, the device is offline, or the user has
@@ -304,31 +304,31 @@ public class ListDreams extends AppCompatActivity {
      */
     public void loadBannerAd() {
         if(MainActivity.isAdFreeActive(activity)){
-            if(adView4 != null)destroyAd4();
+            if(bannerAdView != null)destroyBannerAd();
             return;
         }
         if (CallPhpServer.isOnline(activity) && MainActivity.getUserClicks(activity) < 5) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-            if (adView4 == null) {
+            if (bannerAdView == null) {
                 try {
 
                     // Nothing in this class writes last_ad_fail4, so with the default of 0 this
                     // gap test passes whenever the key is unset.
                     if (Math.abs(sp.getLong("last_ad_fail4", 0) - System.currentTimeMillis()) > (1000 * 15)) {
 
-                        adView4 = new AdView(this);
+                        bannerAdView = new AdView(this);
 
-                        adView4.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+                        bannerAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-                        adView4.setAdSize(getAdSize());
+                        bannerAdView.setAdSize(getAdSize());
 
                         // The banner stays hidden until onAdLoaded attaches it to ad_main, so an
                         // empty slot never takes up space.
-                        adView4.setVisibility(View.GONE);
+                        bannerAdView.setVisibility(View.GONE);
 
                         AdRequest adRequest = new AdRequest.Builder().build();
 
-                        adView4.setAdListener(new AdListener() {
+                        bannerAdView.setAdListener(new AdListener() {
                             @Override
                             public void onAdLoaded() {
 
@@ -340,14 +340,14 @@ public class ListDreams extends AppCompatActivity {
                                         linear_params.gravity = Gravity.CENTER;
                                         linear_params.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.paddingButton), 0, 0);
 
-                                        adView4.setLayoutParams(linear_params);
+                                        bannerAdView.setLayoutParams(linear_params);
 
                                         // The banner is added only if the container is empty,
                                         // which avoids a second child and an IllegalStateException
                                         // when a view already has a parent.
-                                        if (linear.getChildCount() == 0) linear.addView(adView4);
+                                        if (linear.getChildCount() == 0) linear.addView(bannerAdView);
                                     }
-                                    adView4.setVisibility(View.VISIBLE);
+                                    bannerAdView.setVisibility(View.VISIBLE);
                                     sp.edit().putBoolean("ad_rect_call", false).commit();
                                 } catch (Exception e) {
                                 }
@@ -357,7 +357,7 @@ public class ListDreams extends AppCompatActivity {
                             public void onAdOpened() {
                                 super.onAdOpened();
                                 MainActivity.addUserClick(activity);
-                                destroyAd4();
+                                destroyBannerAd();
                             }
 
                             @Override
@@ -367,7 +367,7 @@ public class ListDreams extends AppCompatActivity {
                             }
 
                         });
-                        adView4.loadAd(adRequest);
+                        bannerAdView.loadAd(adRequest);
                     }
                 } catch (Exception x) {
                     x.printStackTrace();
@@ -378,7 +378,7 @@ public class ListDreams extends AppCompatActivity {
                     LinearLayout linear = activity.findViewById(R.id.ad_main);
                     if (linear != null)
                         linear.setVisibility(View.VISIBLE);
-                    adView4.setVisibility(View.VISIBLE);
+                    bannerAdView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                 }
 
@@ -390,15 +390,15 @@ public class ListDreams extends AppCompatActivity {
 
 
     /**
-     * Hides and destroys the top banner and clears the reference, so loadBannerAd can build a
+     * Hides and destroys the bottom banner and clears the reference, so loadBannerAd can build a
      * fresh one later. It is safe to call when no banner exists.
      */
-    public void destroyAd4() {
+    public void destroyBannerAd() {
         try {
-            if(adView4 != null) {
-                adView4.setVisibility(View.GONE);
-                adView4.destroy();
-                adView4 = null;
+            if(bannerAdView != null) {
+                bannerAdView.setVisibility(View.GONE);
+                bannerAdView.destroy();
+                bannerAdView = null;
             }
 
         } catch (Exception x) {
@@ -406,12 +406,12 @@ public class ListDreams extends AppCompatActivity {
         }
 
     }
-    public void destroyAd3() {
+    public void destroySquareAd() {
         try {
-            if(adView3 != null) {
-                adView3.setVisibility(View.GONE);
-                adView3.destroy();
-                adView3 = null;
+            if(squareAdView != null) {
+                squareAdView.setVisibility(View.GONE);
+                squareAdView.destroy();
+                squareAdView = null;
             }
 
         } catch (Exception x) {
@@ -855,8 +855,8 @@ public class ListDreams extends AppCompatActivity {
         // Banners are paused before super.onPause, and they resume in onResume.
         try {
             if (adView != null)adView.pause();
-            if (adView3 != null)adView3.pause();
-            if (adView4 != null)adView4.pause();
+            if (squareAdView != null)squareAdView.pause();
+            if (bannerAdView != null)bannerAdView.pause();
         }catch (Exception wtf){wtf.printStackTrace();}
         super.onPause();
     }
@@ -874,8 +874,8 @@ public class ListDreams extends AppCompatActivity {
     protected void onResume() {
         try{
             if (adView != null)  adView.resume();
-            if (adView3 != null) adView3.resume();
-            if (adView4 != null) adView4.resume();
+            if (squareAdView != null) squareAdView.resume();
+            if (bannerAdView != null) bannerAdView.resume();
             // The local list is reloaded from the database on every resume; a friend's list stays.
             if (type == 0) renewList();
         }catch (Exception wtf){wtf.printStackTrace();}
@@ -885,8 +885,8 @@ public class ListDreams extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) adView.destroy();
-        if (adView3 != null) adView3.destroy();
-        if (adView4 != null) adView4.destroy();
+        if (squareAdView != null) squareAdView.destroy();
+        if (bannerAdView != null) bannerAdView.destroy();
 
         super.onDestroy();
     }
@@ -1270,22 +1270,22 @@ public class ListDreams extends AppCompatActivity {
     }
     /**
      * Puts a rectangle banner in a list row's container, under the same conditions as
-     * loadBannerAd. Only the latest one is kept in adView3.
+     * loadBannerAd. Only the latest one is kept in squareAdView.
      */
     public void load_square_ad(Activity activity, LinearLayout linear) {
         if (MainActivity.isAdFreeActive(activity) || !CallPhpServer.isOnline(activity)
                 || MainActivity.getUserClicks(activity) >= 5) return;
-        adView3 = new AdView(activity);
-        adView3.setAdUnitId(AsynkTasks.adUnitBanner);
-        adView3.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adView3.setAdListener(new AdListener() {
+        squareAdView = new AdView(activity);
+        squareAdView.setAdUnitId(AsynkTasks.adUnitBanner);
+        squareAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        squareAdView.setAdListener(new AdListener() {
             @Override
             public void onAdOpened() {
                 MainActivity.addUserClick(activity);
-                destroyAd3();
+                destroySquareAd();
             }
         });
-        linear.addView(adView3);
-        adView3.loadAd(new AdRequest.Builder().build());
+        linear.addView(squareAdView);
+        squareAdView.loadAd(new AdRequest.Builder().build());
     }
 }

@@ -230,7 +230,7 @@ public class ListDreamsTest {
         ListDreams screen = openMyDreams();
         LinearLayout container = row(screen, 2).findViewById(R.id.ad_container);
         assertTrue(container.getChildAt(0) instanceof AdView);
-        assertSame(screen.adView3, container.getChildAt(0));
+        assertSame(screen.squareAdView, container.getChildAt(0));
         assertEquals(0, ((LinearLayout) row(screen, 1).findViewById(R.id.ad_container)).getChildCount());
         assertEquals(1, ((LinearLayout) row(screen, 10).findViewById(R.id.ad_container)).getChildCount());
         prefs().edit().putBoolean("ads_removed", true).commit();

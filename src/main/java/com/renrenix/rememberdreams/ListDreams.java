@@ -87,7 +87,7 @@ public class ListDreams extends AppCompatActivity {
     public InterstitialAd mInterstitialAd;
     String titleSave = null, bodySave = null;
     int typeSaved; String tag = MainActivity.tag;
-    int previousInt = -1;
+    int previousPosition = -1;
     boolean thereWasADialog=false;
     /**
      * Picked at random per instance but never read in this class.
@@ -432,10 +432,10 @@ public class ListDreams extends AppCompatActivity {
         lockOrientation(this);
         int position = dreams.indexOf(dream);
         // Cached draft text belongs to one list position; opening a different dream discards it.
-        if(previousInt != position){
+        if(previousPosition != position){
             titleSave=null;bodySave=null;
         }
-        previousInt = position;
+        previousPosition = position;
         final View dialog = createDialog("custom_dialog_settings", activity);
         // Back closes this editor, as it does showDream's dialog
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("curr_page", "dialog").commit();
@@ -479,7 +479,7 @@ public class ListDreams extends AppCompatActivity {
                     adapter.setNewList(dreams);
                 }catch (Exception e){
                 }
-                previousInt=-1;
+                previousPosition=-1;
                 unlockOrientation(activity);
                 hideDialog();
             }
@@ -492,7 +492,7 @@ public class ListDreams extends AppCompatActivity {
         close_ic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                previousInt=-1;
+                previousPosition=-1;
                 unlockOrientation(activity);
                 hideDialog();
             }
@@ -525,10 +525,10 @@ public class ListDreams extends AppCompatActivity {
 
         int position = dreams.indexOf(dream);
 
-        if(previousInt != position){
+        if(previousPosition != position){
             titleSave=null;bodySave=null;
         }
-        previousInt = position;
+        previousPosition = position;
         final View dialog = createDialog("custom_dialog_settings", activity);
         // Back closes this editor, as it does showDream's dialog
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("curr_page", "dialog").commit();
@@ -622,7 +622,7 @@ public class ListDreams extends AppCompatActivity {
                     }
                     catch (Exception e){
                     }
-                    previousInt=-1;
+                    previousPosition=-1;
                     unlockOrientation(activity);
                     hideDialog();
                 } else {
@@ -640,7 +640,7 @@ public class ListDreams extends AppCompatActivity {
             // method never locks it.
             @Override
             public void onClick(View view) {
-                previousInt=-1;
+                previousPosition=-1;
                 hideDialog();
             }
         });
